@@ -566,6 +566,10 @@ public class BaseAdActivity extends AppCompatActivity {
         return this;
     }
 
+    public MyApplication getMyApplication() {
+        return (MyApplication) getApplication();
+    }
+
     /*
 	 * Showing Banners only based on boolean flag.
 	 */

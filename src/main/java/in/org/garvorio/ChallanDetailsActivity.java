@@ -16,16 +16,16 @@ import com.android.objects.ChallanResponce;
 import com.android.progressview.ProgressView;
 
 import in.org.garvorio.ap.andhra.pradesh.R;
-import in.org.garvorio.aj.TypeToken;
-import in.org.garvorio.af.JsonParser;
-import in.org.garvorio.al.HttpClient;
-import in.org.garvorio.al.ResponseHandler;
-import in.org.garvorio.at.ImageLoader;
-import in.org.garvorio.bd.Header;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import in.org.garvorio.cl.ChallanAdapter;
-import in.org.garvorio.w.UrlUtils;
-import in.org.garvorio.y.AdPrefs;
-import in.org.garvorio.y.Logger;
+import in.org.garvorio.web.UrlUtils;
+import in.org.garvorio.util.AdPrefs;
+import in.org.garvorio.util.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
     ProgressView progressDialog2;
     private LinearLayout noMediaLayout;
     ImageLoader dataManager;
-    HttpClient httpClient;
+    AsyncHttpClient httpClient;
     private String vehicleNo;
 
     @Override
@@ -165,9 +165,9 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
         Logger.log(tag3, "display_title:" + display_title);
 
-        if (f() != null) {
-            f().a(display_title);
-            f().a(0.0F);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(display_title);
+            getSupportActionBar().setElevation(0.0F);
         }
 
 
@@ -207,7 +207,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
         if (httpClient != null) {
             httpClient.cancelRequests(getActivity(), true);
         }
-        httpClient = new HttpClient();
+        httpClient = new AsyncHttpClient();
         // The timeout is in milliseconds: 60 * 1000 = 60000, one minute.
         httpClient.setTimeout(60 * 1000);
         httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -216,7 +216,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
     }
 
-    private class ChallanResponseHandler extends ResponseHandler {
+    private class ChallanResponseHandler extends AsyncHttpResponseHandler {
         String vehicleNumber;
 
         public ChallanResponseHandler(String vehicle_no) {
@@ -236,7 +236,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
                 if (challanResponse.length() > 0) {
                     Type collectionType = new TypeToken<ChallanResponce>() {
                     }.getType();
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     ChallanResponce challanResponce = (ChallanResponce) gson.fromJson(challanResponse, collectionType);
                     // statuscode 1 shows the results. 2 shows the no-challan view. 3 shows an
                     // update dialog, 4 an upgrade notice, 5 an error after setting RESULT_OK. Any

@@ -26,17 +26,17 @@ import com.android.objects.ResponceData;
 import com.android.progressview.ProgressView;
 import com.android.views.CustomTypefaceSpan;
 
-import in.org.garvorio.af.JsonParser;
-import in.org.garvorio.aj.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import in.org.garvorio.ap.andhra.pradesh.R;
-import in.org.garvorio.d.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import in.org.garvorio.t.AppDialog;
-import in.org.garvorio.x.Analytics;
-import in.org.garvorio.y.AdHelper;
-import in.org.garvorio.y.AdPrefs;
-import in.org.garvorio.y.AppHelper;
-import in.org.garvorio.y.ExitTimer;
-import in.org.garvorio.y.Logger;
+import in.org.garvorio.analytics.Analytics;
+import in.org.garvorio.ads.AdHelper;
+import in.org.garvorio.util.AdPrefs;
+import in.org.garvorio.util.AppHelper;
+import in.org.garvorio.util.ExitTimer;
+import in.org.garvorio.util.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class DashboardActivity extends BaseAdActivity {
             // The action is prefixed with the package name. Senders must use the same string, and
             // onReceive checks it again.
             intentFilter.addAction(getActivity().getPackageName() + ".UPDATE_ACTION");
-            BroadcastHelper.getManager(getActivity()).registerReceiver(updateReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class DashboardActivity extends BaseAdActivity {
     private void unregisterUpdateReceiver() {
         try {
             if (updateReceiver != null)
-                BroadcastHelper.getManager(getActivity()).unregisterReceiver(updateReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -212,7 +212,7 @@ public class DashboardActivity extends BaseAdActivity {
                         Type type = new TypeToken<ResponceData>() {
                         }.getType();
 
-                        ResponceData responseData = new JsonParser().<ResponceData>fromJson(stringUpdatedRequest, type);
+                        ResponceData responseData = new Gson().<ResponceData>fromJson(stringUpdatedRequest, type);
 
                         if (responseData != null && responseData.statuscode == 1) {
                             if (responseData.meta_values != null) {
@@ -561,6 +561,7 @@ public class DashboardActivity extends BaseAdActivity {
         txtCompany.setOnClickListener(supportClickListener);
         TextView txtCopyRightCompany = (TextView) findViewById(R.id.txt_copy_right_company);
         txtCopyRightCompany.setTypeface(AdPrefs.getBoldTypeface(getActivity()));
+        txtCopyRightCompany.setOnClickListener(copyrightClickListener);
         // Removing first keeps a single pending rate check even if onCreate runs again on the same
         // handler.
         handler2.removeCallbacks(rateUsCheckRunnable);

@@ -18,18 +18,18 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 
 import in.org.garvorio.ap.andhra.pradesh.R;
-import in.org.garvorio.imageassist.ImageScaleType;
-import in.org.garvorio.base.AppInitializer;
-import in.org.garvorio.base.BaseApplication;
-import in.org.garvorio.imageutils.StorageUtils;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import in.org.garvorio.util.AppHelper;
 import in.org.garvorio.util.Logger;
 import in.org.garvorio.util.AdPrefs;
-import in.org.garvorio.imageloader.DisplayOptions;
-import in.org.garvorio.imageloader.ImageLoader;
-import in.org.garvorio.imageloader.ImageLoaderConfig;
-import in.org.garvorio.imagenaming.FileNameGenerator;
-import in.org.garvorio.imagecache.DiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import in.org.garvorio.analytics.Analytics;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import java.io.File;
  * shared by all activities. Each ad view is built with the Context passed to its load call and
  * keeps that context until it is destroyed or replaced.
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends MultiDexApplication {
     public Tracker tracker;
     public GoogleAnalytics analytics;
     public AdView bannerAdView;
@@ -71,7 +71,7 @@ public class MyApplication extends BaseApplication {
         try {
             File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.debug(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-            DisplayOptions defaultOptions = new DisplayOptions.DisplayOptionsBuilder()
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -80,11 +80,11 @@ public class MyApplication extends BaseApplication {
                     .build();
 
             // Three worker threads, and only one decoded size of each image is kept in memory.
-            ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .threadPoolSize(3)
                     .denyCacheImageMultipleSizesInMemory()
-                    .diskCacheFileNameGenerator(new FileNameGenerator())
-                    .diskCache(new DiskCache(cacheDir))
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(defaultOptions)
                     .build();
 
@@ -449,7 +449,7 @@ public class MyApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
-        AppInitializer.init(getApplicationContext());
+        MultiDex.install(getApplicationContext());
         super.onCreate();
         FirebaseApp.initializeApp(getApplicationContext());
         try {

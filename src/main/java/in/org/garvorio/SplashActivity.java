@@ -8,14 +8,14 @@ import android.view.WindowManager;
 
 import com.android.objects.ResponceData;
 
-import in.org.garvorio.http.RequestParams;
-import in.org.garvorio.http.HttpClient;
-import in.org.garvorio.http.ResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import in.org.garvorio.ap.andhra.pradesh.R;
-import in.org.garvorio.gsonreflect.TypeToken;
-import in.org.garvorio.gson.JsonParser;
-import in.org.garvorio.httpmessage.Header;
-import in.org.garvorio.broadcast.BroadcastHelper;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import cz.msebera.android.httpclient.Header;
+import android.support.v4.content.LocalBroadcastManager;
 import in.org.garvorio.web.UrlUtils;
 import in.org.garvorio.analytics.Analytics;
 import in.org.garvorio.util.AdPrefs;
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseAdActivity {
         if (AdPrefs.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams requestParams = UrlUtils.getAppDataParams(getActivity());
-                HttpClient httpClient = new HttpClient();
+                AsyncHttpClient httpClient = new AsyncHttpClient();
                 httpClient.setTimeout(60000);
                 httpClient.setEnableRedirects(true);
                 // MyApplication.onCreate stores this agent string; an empty string is sent if it
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseAdActivity {
      * marks an update as required. An empty body changes nothing; any other statuscode only resets
      * the two notification counters.
      */
-    private class AppDataResponseHandler extends ResponseHandler {
+    private class AppDataResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
@@ -227,7 +227,7 @@ public class SplashActivity extends BaseAdActivity {
                     Logger.debug(tag4, "UpdateAppData response:" + response);
                     AdPrefs.putValue(getActivity(), "notification_generate_count", Integer.valueOf(0));
                     AdPrefs.putValue(getActivity(), "notification_open", Integer.valueOf(0));
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     Type listType = new TypeToken<ResponceData>() {
                     }.getType();
                     ResponceData typeData = (ResponceData) jsonParser.fromJson(response, listType);
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseAdActivity {
                                                 Intent intent = new Intent();
                                                 intent.setAction(getActivity().getPackageName() + ".UPDATE_ACTION");
                                                 intent.putExtras(bundle);
-                                                BroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -319,7 +319,7 @@ public class SplashActivity extends BaseAdActivity {
                                         Intent intent = new Intent();
                                         intent.setAction(getActivity().getPackageName() + ".UPDATE_ACTION");
                                         intent.putExtras(bundle);
-                                        BroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

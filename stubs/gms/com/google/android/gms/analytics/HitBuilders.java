@@ -1,0 +1,45 @@
+// Stand-in for Google Analytics, which is not served here (see README): the fields of a hit.
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new LinkedHashMap<>();
+            hit.put("type", "screenview");
+            return hit;
+        }
+    }
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new LinkedHashMap<>();
+
+        public EventBuilder() {
+            hit.put("type", "event");
+        }
+
+        /** setCategory. */
+        public EventBuilder a(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        /** setAction. */
+        public EventBuilder b(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        /** setLabel. */
+        public EventBuilder c(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new LinkedHashMap<>(hit);
+        }
+    }
+}
