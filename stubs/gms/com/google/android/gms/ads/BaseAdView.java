@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 public class BaseAdView extends FrameLayout {
     private AdListener adListener;
-    private String adUnitId;
     private boolean destroyed;
     private boolean paused;
 
@@ -28,7 +27,6 @@ public class BaseAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

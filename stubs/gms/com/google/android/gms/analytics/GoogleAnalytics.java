@@ -9,7 +9,6 @@ import android.util.Log;
 public class GoogleAnalytics {
     static final String TAG = "GoogleAnalytics";
     private static GoogleAnalytics instance;
-    private int dispatchPeriod;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -20,7 +19,6 @@ public class GoogleAnalytics {
 
     /** setLocalDispatchPeriod, in seconds. */
     public void a(int seconds) {
-        dispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

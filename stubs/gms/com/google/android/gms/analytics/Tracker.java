@@ -8,20 +8,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Tracker {
-    private final String trackingId;
     private String screenName;
-    private String clientId;
     private String appName;
     private String appVersion;
-    private long sessionTimeout;
-    private double sampleRate;
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
-    private boolean autoActivityTracking;
-    private boolean anonymizeIp;
 
     Tracker(String trackingId) {
-        this.trackingId = trackingId;
     }
 
     /** setScreenName. */
@@ -31,7 +22,6 @@ public class Tracker {
 
     /** setClientId. */
     public void d(String clientId) {
-        this.clientId = clientId;
     }
 
     /** setAppName. */
@@ -46,30 +36,24 @@ public class Tracker {
 
     /** enableExceptionReporting. */
     public void a(boolean enabled) {
-        exceptionReporting = enabled;
     }
 
     /** enableAdvertisingIdCollection. */
     public void d(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     /** enableAutoActivityTracking. */
     public void b(boolean enabled) {
-        autoActivityTracking = enabled;
     }
 
     /** setAnonymizeIp. */
     public void c(boolean enabled) {
-        anonymizeIp = enabled;
     }
 
     public void setSessionTimeout(long seconds) {
-        sessionTimeout = seconds;
     }
 
     public void setSampleRate(double percent) {
-        sampleRate = percent;
     }
 
     public void send(Map<String, String> params) {
