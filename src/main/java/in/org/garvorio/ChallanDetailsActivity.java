@@ -320,7 +320,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
                             scrollLayout.setVisibility(View.GONE);
                         }
                         if (challanResponce.message != null) {
-                            adHelper.showMessageDialog(getActivity(), "Sever Upgrade", challanResponce.message, false);
+                            adHelper.showMessageDialog(getActivity(), "Server Upgrade", challanResponce.message, false);
                         }
                     } else if (challanResponce != null && challanResponce.statuscode == 5) {
 

@@ -82,7 +82,7 @@ public class ChallanDetailsTest extends AppTestBase {
         settings.addProperty("upgrading", true);
         useSettings(settings);
         ChallanDetailsActivity upgrading = lookup("ABC1234");
-        waitFor(() -> dialog() != null && "Sever Upgrade".equals(title(dialog())));
+        waitFor(() -> dialog() != null && "Server Upgrade".equals(title(dialog())));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(upgrading.isFinishing());
         assertFalse(shown(upgrading, R.id.scrLayout) || shown(upgrading, R.id.imgNoMedia));
