@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import in.org.garvorio.analytics.Analytics;
 import in.org.garvorio.ap.andhra.pradesh.R;
+import in.org.garvorio.stub.ChallanServer;
 import in.org.garvorio.util.AdPrefs;
 import in.org.garvorio.util.CrashHandler;
 import in.org.garvorio.util.PrefKeys;
@@ -46,6 +47,9 @@ public class LaunchTest extends AppTestBase {
         useSettings(settings);
         SplashActivity splash = splash();
         waitFor(this::replied);
+        assertEquals("1", ChallanServer.appDataForm.get("notification_open"));
+        assertEquals("0", ChallanServer.appDataForm.get("notification_generate_count"));
+        assertEquals(0, AdPrefs.getInteger(app, "notification_open", -1));
         assertFalse(AdPrefs.getBoolean(app, PrefKeys.SHOW_ADS, true));
         assertFalse(AdPrefs.getBoolean(app, "rotate_data", true));
         assertTrue(AdPrefs.getBoolean(app, "show_progress", false));
@@ -69,8 +73,9 @@ public class LaunchTest extends AppTestBase {
         useSettings(settings);
         AdPrefs.put(app, PrefKeys.SHOW_ADS, false);
         AdPrefs.put(app, "rateus_count", -1);
-        splash();
+        start(SplashActivity.class, new Intent(app, SplashActivity.class));
         waitFor(this::replied);
+        assertEquals("0", ChallanServer.appDataForm.get("notification_open"));
         assertTrue(AdPrefs.getBoolean(app, PrefKeys.SHOW_ADS, false));
         assertTrue(AdPrefs.getBoolean(app, "rotate_data", false));
         assertFalse(AdPrefs.getBoolean(app, "show_progress", true));
@@ -160,6 +165,7 @@ public class LaunchTest extends AppTestBase {
         AdPrefs.put(app, "notification_generate_count", 5);
         splash = splash();
         waitFor(this::replied);
+        assertEquals("5", ChallanServer.appDataForm.get("notification_generate_count"));
         assertTrue(AdPrefs.getBoolean(app, PrefKeys.UPDATE_REQUIRED, false));
         later(3000);
         start(DashboardActivity.class, next(splash));

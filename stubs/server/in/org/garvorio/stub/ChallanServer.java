@@ -28,6 +28,8 @@ public class ChallanServer {
     /** The settings file; a test may point it at another. */
     public static Path settings = Paths.get("stubs/server/data/settings.json");
     public static Path challans = Paths.get("stubs/server/data/challans.json");
+    /** The form of the last app-data request. */
+    public static volatile Map<String, String> appDataForm;
     private static HttpServer server;
 
     /** Starts the server once; later calls find it running. */
@@ -36,7 +38,10 @@ public class ChallanServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/app_data", exchange -> reply(exchange, read(settings).get("app_data")));
+        server.createContext("/app_data", exchange -> {
+            appDataForm = form(exchange);
+            reply(exchange, read(settings).get("app_data"));
+        });
         server.createContext("/challans", exchange -> reply(exchange, lookup(form(exchange))));
         server.start();
     }

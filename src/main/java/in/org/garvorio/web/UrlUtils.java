@@ -23,7 +23,15 @@ public class UrlUtils {
         return baseUrl(context) + "challans";
     }
 
+    /** The app-data request also reports the two notification counters that its reply resets. */
     public static RequestParams getAppDataParams(Context context) {
+        RequestParams params = deviceParams(context);
+        params.put("notification_open", AdPrefs.getPrefInt(context, "notification_open", 0));
+        params.put("notification_generate_count", AdPrefs.getPrefInt(context, "notification_generate_count", 0));
+        return params;
+    }
+
+    private static RequestParams deviceParams(Context context) {
         RequestParams params = new RequestParams();
         params.put("package_name", context.getPackageName());
         params.put("version_code", String.valueOf(AdPrefs.getVersionCode(context)));
@@ -32,7 +40,7 @@ public class UrlUtils {
     }
 
     public static RequestParams buildRequestParams(Context context, String vehicleNo) {
-        RequestParams params = getAppDataParams(context);
+        RequestParams params = deviceParams(context);
         params.put("vehicle_no", vehicleNo);
         return params;
     }
