@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
@@ -119,7 +121,7 @@ public class MyApplication extends MultiDexApplication {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    // A failed load discards this view and builds a new one. A view that
+                    // A failed load discards this view and later builds a new one. A view that
                     // getBannerView handed out earlier is then no longer the field's value.
                     try {
                         bannerAdLoaded = false;
@@ -132,8 +134,16 @@ public class MyApplication extends MultiDexApplication {
                             Logger.error(e);
                         }
                         Analytics.sendEvent(context, "Google Play Store", "Admob Ad", "Banner Failed To ReceiveAd");
-                        // Request a fresh banner after a failed load
-                        loadBannerAd(context);
+                        // Request a fresh banner a minute after a failed load, unless a
+                        // screen has asked for one in the meantime
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bannerAdView == null) {
+                                    loadBannerAd(context);
+                                }
+                            }
+                        }, 60 * 1000);
                     } catch (Exception e) {
                         Logger.error(e);
                     }
@@ -328,8 +338,16 @@ public class MyApplication extends MultiDexApplication {
                             Logger.error(e);
                         }
                         Analytics.sendEvent(context, "Google Play Store", "Admob Ad", "Native Failed To ReceiveAd");
-                        // Request a fresh native ad after a failed load
-                        loadNativeAd(context);
+                        // Request a fresh native ad a minute after a failed load, unless a
+                        // screen has asked for one in the meantime
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (nativeAdView == null) {
+                                    loadNativeAd(context);
+                                }
+                            }
+                        }, 60 * 1000);
                     } catch (Exception e) {
                         Logger.error(e);
                     }

@@ -81,6 +81,19 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
+    public void failedAdLoadsAreRequestedAgainAfterAMinuteNotAtOnce() {
+        my().loadBannerAd(app);
+        my().loadNativeAd(app);
+        my().bannerAdView.getAdListener().onAdFailedToLoad(2);
+        my().nativeAdView.getAdListener().onAdFailedToLoad(2);
+        assertNull(my().bannerAdView);
+        assertNull(my().nativeAdView);
+        later(60000);
+        assertNotNull(my().bannerAdView);
+        assertNotNull(my().nativeAdView);
+    }
+
+    @Test
     public void lookupClearsAdsAndReturnRebuildsThem() {
         DashboardActivity dashboard = start(DashboardActivity.class, null);
         later(1600);
