@@ -127,11 +127,16 @@ public class SplashActivity extends BaseAdActivity {
             Logger.error(e);
         }
         // When the dashboard started with code 108 returns, the splash closes with RESULT_OK (-1).
-        // Code 111 schedules navigation again after 1 s.
+        // Code 111 sends the app-data request if it has not gone yet, and schedules navigation
+        // again after 1 s.
         if (requestCode == 108) {
             setResult(-1);
             finish();
         } else if (requestCode == 111) {
+            if (!fetchStarted && AdPrefs.isNetworkAvailable(getActivity())) {
+                fetchStarted = true;
+                loadInterstitial();
+            }
             startAfterDelay(1000);
         }
     }

@@ -87,7 +87,7 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void offlineSplashOffersSettingsAndRetriesOnReturn() {
+    public void offlineSplashOffersSettingsAndRetriesOnReturn() throws Exception {
         online(false);
         AdPrefs.put(app, "direct_position", 0);
         AdPrefs.put(app, "interstitial_position", 9);
@@ -108,6 +108,7 @@ public class LaunchTest extends AppTestBase {
         assertNull(next(splash));
         later(1);
         assertEquals(DashboardActivity.class.getName(), next(splash).getComponent().getClassName());
+        waitFor(this::replied);
     }
 
     private DashboardActivity dashboardAfterUpdateBroadcast(int updateApp, String url) throws Exception {
