@@ -594,11 +594,12 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Pending tasks are removed so none of them run against this screen's views after it is
-     * destroyed.
+     * destroyed, and the please-wait dialog is dismissed.
      */
     @Override
     public void onDestroy() {
         try {
+            toggleProgress(false);
             handler.removeCallbacks(bannerRefreshTask);
             handler.removeCallbacks(bannerRetryTask);
             handler.removeCallbacks(bannerToggleTask);

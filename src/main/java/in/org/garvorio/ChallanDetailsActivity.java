@@ -136,9 +136,8 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             Logger.log(tag3, "vehicle_no:" + vehicle_no);
             sb.append(first_str).append(" ").append(second_str).append(" ");
             display_title = sb.toString().trim();
-        } else {
-            // Needs at least 6 characters, or substring throws; nothing here catches it. For
-            // "AP09AB1234" the parts are "AP", "09", "AB", "1234", shown as "AP 09 AB 1234".
+        } else if (vehicle_no.length() >= 6) {
+            // For "AP09AB1234" the parts are "AP", "09", "AB", "1234", shown as "AP 09 AB 1234".
             first_str = vehicle_no.substring(0, 2);
 
             second_str = vehicle_no.substring(2, 4);
@@ -161,6 +160,9 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             sb.append(first_str).append(" ").append(second_str).append(" ").append(thirded_slr).append(" ").append(fourth_slr);
             display_title = sb.toString().trim();
 
+        } else {
+            // Too short to split, so the number is shown as it is.
+            display_title = vehicle_no;
         }
 
         Logger.log(tag3, "display_title:" + display_title);
@@ -504,8 +506,12 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
     @Override
     public void onDestroy() {
-        // Ads are cleared before super.onDestroy, while the activity is still fully alive.
+        // Ads are cleared and a lookup still in flight is cancelled before super.onDestroy, while
+        // the activity is still fully alive.
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             clearBanner(true);
             clearFrameAd(true);
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class ChallanDetailsTest extends AppTestBase {
 
     @Test
     public void titleSplitsEachNumberForm() throws Exception {
-        String[][] cases = {{"ABC1234", "ABC 1234"}, {"AP09A1234", "AP 09 A 1234"}, {"AP16CD5678", "AP 16 CD 5678"}};
+        String[][] cases = {{"ABC1234", "ABC 1234"}, {"AP09A1234", "AP 09 A 1234"}, {"AP16CD5678", "AP 16 CD 5678"}, {"AP1", "AP1"}};
         for (String[] c : cases) {
             assertEquals(c[1], lookup(c[0]).getSupportActionBar().getTitle());
         }
