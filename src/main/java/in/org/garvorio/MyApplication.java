@@ -182,7 +182,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public void sendScreenView(String mScreenName) {
         try {
-            tracker.a(mScreenName);
+            tracker.setScreenName(mScreenName);
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             Logger.error(e);
@@ -206,15 +206,15 @@ public class MyApplication extends MultiDexApplication {
                     Logger.error(e);
                 }
                 String psInfo = isPlayServicesAvailable() ? "Google Play Service Available" : "Google Play Service Not Available";
-                tracker.send(new HitBuilders.EventBuilder().a(mEventLabel)
-                        .b(mEventAction + "::" + psInfo)
-                        .c(app_version)
+                tracker.send(new HitBuilders.EventBuilder().setCategory(mEventLabel)
+                        .setAction(mEventAction + "::" + psInfo)
+                        .setLabel(app_version)
                         .build());
             } else {
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a(mEventCategory)
-                        .b(mEventAction)
-                        .c(mEventLabel)
+                        .setCategory(mEventCategory)
+                        .setAction(mEventAction)
+                        .setLabel(mEventLabel)
                         .build());
             }
         } catch (Exception e) {
@@ -251,20 +251,20 @@ public class MyApplication extends MultiDexApplication {
     public void initAnalytics() {
         try {
             analytics = GoogleAnalytics.getInstance(this.getApplicationContext());
-            analytics.a(1800);
+            analytics.setLocalDispatchPeriod(1800);
             // If anything here throws, the fields set so far remain and tracker may still be null.
             tracker = analytics.newTracker(this.getApplicationContext().getString(R.string.ga_trackingId));
-            tracker.d(AdPrefs.getDeviceId(getApplicationContext()));
-            tracker.b(this.getApplicationContext().getString(R.string.app_name));
-            tracker.c(AdPrefs.getVersionName(this.getApplicationContext()));
-            tracker.a(true);
-            tracker.d(true);
-            tracker.b(true);
+            tracker.setClientId(AdPrefs.getDeviceId(getApplicationContext()));
+            tracker.setAppName(this.getApplicationContext().getString(R.string.app_name));
+            tracker.setAppVersion(AdPrefs.getVersionName(this.getApplicationContext()));
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
             // The session timeout is in seconds, so 1800 s is 30 minutes. A sample rate of 100
             // sends every hit.
             tracker.setSessionTimeout(1800L);
             tracker.setSampleRate(100.0);
-            tracker.c(true);
+            tracker.setAnonymizeIp(true);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -272,7 +272,7 @@ public class MyApplication extends MultiDexApplication {
 
     public void dispatchAnalytics() {
         try {
-            analytics.h();
+            analytics.dispatchLocalHits();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -17,16 +17,15 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** setLocalDispatchPeriod, in seconds. */
-    public void a(int seconds) {
+    /** In seconds. */
+    public void setLocalDispatchPeriod(int seconds) {
     }
 
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }
 
-    /** dispatchLocalHits. */
-    public void h() {
+    public void dispatchLocalHits() {
         Log.i(TAG, "dispatch");
     }
 

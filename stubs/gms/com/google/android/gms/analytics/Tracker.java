@@ -15,39 +15,31 @@ public class Tracker {
     Tracker(String trackingId) {
     }
 
-    /** setScreenName. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** setClientId. */
-    public void d(String clientId) {
+    public void setClientId(String clientId) {
     }
 
-    /** setAppName. */
-    public void b(String appName) {
+    public void setAppName(String appName) {
         this.appName = appName;
     }
 
-    /** setAppVersion. */
-    public void c(String appVersion) {
+    public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }
 
-    /** enableExceptionReporting. */
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    /** enableAdvertisingIdCollection. */
-    public void d(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    /** enableAutoActivityTracking. */
-    public void b(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 
-    /** setAnonymizeIp. */
-    public void c(boolean enabled) {
+    public void setAnonymizeIp(boolean enabled) {
     }
 
     public void setSessionTimeout(long seconds) {
