@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.android.objects.ChallanData;
 
 import in.org.garvorio.ap.andhra.pradesh.R;
-import in.org.garvorio.cl.ChallanAdapter;
+import in.org.garvorio.adapter.ChallanAdapter;
 
 /**
  * One challan of a lookup, opened from a row of ChallanDetailsActivity with the extras

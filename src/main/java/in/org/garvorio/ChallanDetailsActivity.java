@@ -22,7 +22,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
-import in.org.garvorio.cl.ChallanAdapter;
+import in.org.garvorio.adapter.ChallanAdapter;
 import in.org.garvorio.web.UrlUtils;
 import in.org.garvorio.util.AdPrefs;
 import in.org.garvorio.util.Logger;

@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import in.org.garvorio.ap.andhra.pradesh.R;
 import android.support.v4.content.LocalBroadcastManager;
-import in.org.garvorio.t.AppDialog;
+import in.org.garvorio.dialog.AppDialog;
 import in.org.garvorio.analytics.Analytics;
 import in.org.garvorio.ads.AdHelper;
 import in.org.garvorio.util.AdPrefs;

@@ -1,4 +1,4 @@
-package in.org.garvorio.cl;
+package in.org.garvorio.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package in.org.garvorio.t;
+package in.org.garvorio.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
