@@ -32,17 +32,17 @@ import java.util.Date;
  * before or after that navigation.
  */
 public class SplashActivity extends BaseAdActivity {
-    private String tag4 = "SplashActivity";
+    private String tag = "SplashActivity";
     private long startDelayMillis = 3000;
-    Handler handler3 = new Handler();
+    Handler navigationHandler = new Handler();
     boolean fetchStarted = false;
 
     private void startAfterDelay(long startDelayMillis) {
-        Logger.debug(tag4, "startApplication");
+        Logger.debug(tag, "startApplication");
         // Removing the callback first keeps at most one navigation pending. Repeated calls restart
         // the delay instead of opening the dashboard twice.
-        handler3.removeCallbacks(navigateRunnable);
-        handler3.postDelayed(navigateRunnable, startDelayMillis);
+        navigationHandler.removeCallbacks(navigateRunnable);
+        navigationHandler.postDelayed(navigateRunnable, startDelayMillis);
     }
 
     Runnable navigateRunnable = new Runnable() {
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseAdActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
                 AdPrefs.putValue(getActivity(), "notification_open",
-                        Integer.valueOf(AdPrefs.getValue(getActivity(), "notification_open", Integer.valueOf(0)).intValue() + 1));
+                        AdPrefs.getValue(getActivity(), "notification_open", 0) + 1);
             }
         }
     }
@@ -84,12 +84,12 @@ public class SplashActivity extends BaseAdActivity {
             // navigation timer restarts on every call.
             if (!fetchStarted) {
                 fetchStarted = true;
-                loadInterstitial();
+                loadAppData();
             }
             startAfterDelay(startDelayMillis);
         } else {
             try {
-                Logger.debug(tag4, "showNointernetSettingDialog");
+                Logger.debug(tag, "showNointernetSettingDialog");
                 adHelper.showNoInternetDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             } catch (Exception e) {
                 Logger.error(e);
@@ -98,11 +98,10 @@ public class SplashActivity extends BaseAdActivity {
     }
 
     /**
-     * This posts the app-data request, not an ad, and AppDataResponseHandler handles the reply.
-     * The 60 s timeout is far longer than the 3 s navigation delay, so navigation never waits for
-     * the reply.
+     * AppDataResponseHandler handles the reply. The 60 s timeout is far longer than the 3 s
+     * navigation delay, so navigation never waits for the reply.
      */
-    public void loadInterstitial() {
+    public void loadAppData() {
         if (AdPrefs.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams requestParams = UrlUtils.getAppDataParams(getActivity());
@@ -126,16 +125,16 @@ public class SplashActivity extends BaseAdActivity {
         } catch (Exception e) {
             Logger.error(e);
         }
-        // When the dashboard started with code 108 returns, the splash closes with RESULT_OK (-1).
+        // When the dashboard started with code 108 returns, the splash closes with RESULT_OK.
         // Code 111 sends the app-data request if it has not gone yet, and schedules navigation
         // again after 1 s.
         if (requestCode == 108) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (requestCode == 111) {
             if (!fetchStarted && AdPrefs.isNetworkAvailable(getActivity())) {
                 fetchStarted = true;
-                loadInterstitial();
+                loadAppData();
             }
             startAfterDelay(1000);
         }
@@ -147,7 +146,7 @@ public class SplashActivity extends BaseAdActivity {
     @Override
     public void onBackPressed() {
         try {
-            handler3.removeCallbacks(navigateRunnable);
+            navigationHandler.removeCallbacks(navigateRunnable);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -167,39 +166,39 @@ public class SplashActivity extends BaseAdActivity {
         try {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            String app_version = " (" + outMetrics.widthPixels + " X " + outMetrics.heightPixels + " Dpi-" + outMetrics.densityDpi + ")";
-            AdPrefs.putValue(getActivity(), "screen_information", app_version);
+            String screenInfo = " (" + outMetrics.widthPixels + " X " + outMetrics.heightPixels + " Dpi-" + outMetrics.densityDpi + ")";
+            AdPrefs.putValue(getActivity(), "screen_information", screenInfo);
         } catch (Exception e) {
             Logger.error(e);
         }
         // These values are reset on every launch, and only a server reply changes them for this
         // session.
-        AdPrefs.putValue(getActivity(), PrefKeys.UPDATE_REQUIRED, Boolean.valueOf(false));
-        AdPrefs.putValue(getActivity(), "notification_open", Integer.valueOf(0));
-        AdPrefs.putValue(getActivity(), "show_ad_after_days", Integer.valueOf(0));
-        AdPrefs.putValue(getActivity(), "rotate_data", Boolean.valueOf(true));
-        AdPrefs.putValue(getActivity(), "show_progress", Boolean.valueOf(false));
+        AdPrefs.putValue(getActivity(), PrefKeys.UPDATE_REQUIRED, false);
+        AdPrefs.putValue(getActivity(), "notification_open", 0);
+        AdPrefs.putValue(getActivity(), "show_ad_after_days", 0);
+        AdPrefs.putValue(getActivity(), "rotate_data", true);
+        AdPrefs.putValue(getActivity(), "show_progress", false);
         // A stored 0 counts as unset, so the positions default to 3, 5 and 3. A 0 received from
         // the server is therefore replaced on the next launch.
-        int interstitial_position = AdPrefs.getValue(getActivity(), "interstitial_position", Integer.valueOf(0)).intValue();
+        int interstitial_position = AdPrefs.getValue(getActivity(), "interstitial_position", 0);
         if (interstitial_position == 0) {
-            AdPrefs.putValue(getActivity(), "interstitial_position", Integer.valueOf(3));
+            AdPrefs.putValue(getActivity(), "interstitial_position", 3);
         }
-        int direct_position = AdPrefs.getValue(getActivity(), "direct_position", Integer.valueOf(0)).intValue();
+        int direct_position = AdPrefs.getValue(getActivity(), "direct_position", 0);
         if (direct_position == 0) {
-            AdPrefs.putValue(getActivity(), "direct_position", Integer.valueOf(5));
+            AdPrefs.putValue(getActivity(), "direct_position", 5);
         }
-        int rotate_position = AdPrefs.getValue(getActivity(), "rotate_position", Integer.valueOf(0)).intValue();
+        int rotate_position = AdPrefs.getValue(getActivity(), "rotate_position", 0);
         if (rotate_position == 0) {
-            AdPrefs.putValue(getActivity(), "rotate_position", Integer.valueOf(3));
+            AdPrefs.putValue(getActivity(), "rotate_position", 3);
         }
         // notification_open was just reset to 0, so after this call it is 0 or 1 for this launch.
         handleNotificationOpen();
         try {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            String app_version = " (" + outMetrics.widthPixels + " X " + outMetrics.heightPixels + " Dpi-" + outMetrics.densityDpi + ")";
-            AdPrefs.putValue(getActivity(), "screen_information", app_version);
+            String screenInfo = " (" + outMetrics.widthPixels + " X " + outMetrics.heightPixels + " Dpi-" + outMetrics.densityDpi + ")";
+            AdPrefs.putValue(getActivity(), "screen_information", screenInfo);
             // Written only once, on the first launch, in dd-MM-yyyy form.
             if (AdPrefs.getValue(getActivity(), "last_user_ad_update_date", "").length() == 0) {
                 AdPrefs.putValue(getApplicationContext(), "last_user_ad_update_date", AdPrefs.formatDate((new Date()).getTime(), "dd-MM-yyyy"));
@@ -210,10 +209,10 @@ public class SplashActivity extends BaseAdActivity {
         Analytics.startSession(getActivity());
         // Replaces the process-wide default handler for uncaught exceptions on every thread.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
-        int rateus_count = AdPrefs.getValue(getActivity(), "rateus_count", Integer.valueOf(0)).intValue();
+        int rateus_count = AdPrefs.getValue(getActivity(), "rateus_count", 0);
         // -1 is kept as a stop value; any other count goes up by one per launch.
         if (rateus_count != -1) {
-            AdPrefs.putValue(getActivity(), "rateus_count", Integer.valueOf(++rateus_count));
+            AdPrefs.putValue(getActivity(), "rateus_count", ++rateus_count);
         }
         checkInternetAndStart();
     }
@@ -229,59 +228,59 @@ public class SplashActivity extends BaseAdActivity {
             try {
                 final String response = new String(responseBody, "UTF-8");
                 if (response.length() > 0) {
-                    Logger.debug(tag4, "UpdateAppData response:" + response);
-                    AdPrefs.putValue(getActivity(), "notification_generate_count", Integer.valueOf(0));
-                    AdPrefs.putValue(getActivity(), "notification_open", Integer.valueOf(0));
-                    Gson jsonParser = new Gson();
-                    Type listType = new TypeToken<ResponceData>() {
+                    Logger.debug(tag, "UpdateAppData response:" + response);
+                    AdPrefs.putValue(getActivity(), "notification_generate_count", 0);
+                    AdPrefs.putValue(getActivity(), "notification_open", 0);
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<ResponceData>() {
                     }.getType();
-                    ResponceData typeData = (ResponceData) jsonParser.fromJson(response, listType);
-                    if (typeData != null && typeData.statuscode == 1) {
-                        AdPrefs.putValue(getActivity(), PrefKeys.UPDATE_REQUIRED, Boolean.valueOf(false));
+                    ResponceData responseData = gson.fromJson(response, type);
+                    if (responseData != null && responseData.statuscode == 1) {
+                        AdPrefs.putValue(getActivity(), PrefKeys.UPDATE_REQUIRED, false);
                         // disabled_ad 1 turns ads off; any other value turns them on.
-                        if (typeData.disabled_ad == 1) {
-                            AdPrefs.putValue(getActivity(), PrefKeys.SHOW_ADS, Boolean.valueOf(false));
+                        if (responseData.disabled_ad == 1) {
+                            AdPrefs.putValue(getActivity(), PrefKeys.SHOW_ADS, false);
                         } else {
-                            AdPrefs.putValue(getActivity(), PrefKeys.SHOW_ADS, Boolean.valueOf(true));
+                            AdPrefs.putValue(getActivity(), PrefKeys.SHOW_ADS, true);
                         }
-                        if (typeData.meta_values != null) {
+                        if (responseData.meta_values != null) {
                             // The mapping is inverted here: rotate_data 1 from the server stores
                             // false.
-                            if (typeData.meta_values.rotate_data == 1) {
-                                AdPrefs.putValue(getActivity(), "rotate_data", Boolean.valueOf(false));
+                            if (responseData.meta_values.rotate_data == 1) {
+                                AdPrefs.putValue(getActivity(), "rotate_data", false);
                             } else {
-                                AdPrefs.putValue(getActivity(), "rotate_data", Boolean.valueOf(true));
+                                AdPrefs.putValue(getActivity(), "rotate_data", true);
                             }
-                            if (typeData.meta_values.show_progress == 1) {
-                                AdPrefs.putValue(getActivity(), "show_progress", Boolean.valueOf(true));
+                            if (responseData.meta_values.show_progress == 1) {
+                                AdPrefs.putValue(getActivity(), "show_progress", true);
                             } else {
-                                AdPrefs.putValue(getActivity(), "show_progress", Boolean.valueOf(false));
+                                AdPrefs.putValue(getActivity(), "show_progress", false);
                             }
                             // parseInt throws on a non-numeric string. The outer catch then skips
                             // every later setting, including the update check.
-                            if (typeData.meta_values.interstitial_position != null && typeData.meta_values.interstitial_position.length() > 0) {
-                                AdPrefs.putValue(getActivity(), "interstitial_position", Integer.valueOf(Integer.parseInt(typeData.meta_values.interstitial_position)));
+                            if (responseData.meta_values.interstitial_position != null && responseData.meta_values.interstitial_position.length() > 0) {
+                                AdPrefs.putValue(getActivity(), "interstitial_position", Integer.parseInt(responseData.meta_values.interstitial_position));
                             } else {
-                                AdPrefs.putValue(getActivity(), "interstitial_position", Integer.valueOf(3));
+                                AdPrefs.putValue(getActivity(), "interstitial_position", 3);
                             }
-                            if (typeData.meta_values.direct_position != null && typeData.meta_values.direct_position.length() > 0) {
-                                AdPrefs.putValue(getActivity(), "direct_position", Integer.valueOf(Integer.parseInt(typeData.meta_values.direct_position)));
+                            if (responseData.meta_values.direct_position != null && responseData.meta_values.direct_position.length() > 0) {
+                                AdPrefs.putValue(getActivity(), "direct_position", Integer.parseInt(responseData.meta_values.direct_position));
                             } else {
-                                AdPrefs.putValue(getActivity(), "direct_position", Integer.valueOf(5));
+                                AdPrefs.putValue(getActivity(), "direct_position", 5);
                             }
-                            if (typeData.meta_values.rotate_position != null && typeData.meta_values.rotate_position.length() > 0) {
-                                AdPrefs.putValue(getActivity(), "rotate_position", Integer.valueOf(Integer.parseInt(typeData.meta_values.rotate_position)));
+                            if (responseData.meta_values.rotate_position != null && responseData.meta_values.rotate_position.length() > 0) {
+                                AdPrefs.putValue(getActivity(), "rotate_position", Integer.parseInt(responseData.meta_values.rotate_position));
                             } else {
-                                AdPrefs.putValue(getActivity(), "rotate_position", Integer.valueOf(3));
+                                AdPrefs.putValue(getActivity(), "rotate_position", 3);
                             }
-                            if (typeData.meta_values.show_ad_after_days != null && typeData.meta_values.show_ad_after_days.length() > 0) {
-                                AdPrefs.putValue(getActivity(), "show_ad_after_days", Integer.valueOf(Integer.parseInt(typeData.meta_values.show_ad_after_days)));
+                            if (responseData.meta_values.show_ad_after_days != null && responseData.meta_values.show_ad_after_days.length() > 0) {
+                                AdPrefs.putValue(getActivity(), "show_ad_after_days", Integer.parseInt(responseData.meta_values.show_ad_after_days));
                             } else {
-                                AdPrefs.putValue(getActivity(), "show_ad_after_days", Integer.valueOf(0));
+                                AdPrefs.putValue(getActivity(), "show_ad_after_days", 0);
                             }
                             // Only update_app 1 or 2 combined with a server version code above the
                             // installed one sends the update broadcast.
-                            if ((typeData.meta_values.update_app == 1 || typeData.meta_values.update_app == 2) && typeData.meta_values.current_version_code > AdPrefs.getVersionCode(getActivity())) {
+                            if ((responseData.meta_values.update_app == 1 || responseData.meta_values.update_app == 2) && responseData.meta_values.current_version_code > AdPrefs.getVersionCode(getActivity())) {
                                 try {
                                     // The delay is startDelayMillis + 1000 = 4000 ms, which is
                                     // later than the 3000 ms navigation. new Handler() binds to
@@ -292,7 +291,7 @@ public class SplashActivity extends BaseAdActivity {
                                         @Override
                                         public void run() {
                                             try {
-                                                Logger.debug(tag4, "UpdateAppData Call:" + response);
+                                                Logger.debug(tag, "UpdateAppData Call:" + response);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString(getActivity().getPackageName() + ".SPLASH_DATA", response);
                                                 Intent intent = new Intent();
@@ -309,16 +308,16 @@ public class SplashActivity extends BaseAdActivity {
                                 }
                             }
                         }
-                    } else if (typeData != null && typeData.statuscode == 3) {
+                    } else if (responseData != null && responseData.statuscode == 3) {
                         // A forced update sets UPDATE_REQUIRED and sends the same broadcast after
                         // the same 4000 ms, whatever the version codes are.
-                        AdPrefs.putValue(getActivity(), PrefKeys.UPDATE_REQUIRED, Boolean.valueOf(true));
+                        AdPrefs.putValue(getActivity(), PrefKeys.UPDATE_REQUIRED, true);
                         try {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Logger.debug(tag4, "UpdateAppData Call:" + response);
+                                        Logger.debug(tag, "UpdateAppData Call:" + response);
                                         Bundle bundle = new Bundle();
                                         bundle.putString(getActivity().getPackageName() + ".SPLASH_DATA", response);
                                         Intent intent = new Intent();
@@ -346,7 +345,7 @@ public class SplashActivity extends BaseAdActivity {
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            Logger.debug(tag4, "error:" + error.getMessage());
+            Logger.debug(tag, "error:" + error.getMessage());
         }
 
         @Override
@@ -365,9 +364,9 @@ public class SplashActivity extends BaseAdActivity {
      */
     @Override
     public void onDestroy() {
-        Logger.debug(tag4, "splash onDestroy");
+        Logger.debug(tag, "splash onDestroy");
         try {
-            handler3.removeCallbacks(navigateRunnable);
+            navigationHandler.removeCallbacks(navigateRunnable);
             Analytics.endSession(getActivity());
         } catch (Exception e) {
             Logger.error(e);
