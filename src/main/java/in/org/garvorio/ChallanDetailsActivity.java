@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class ChallanDetailsActivity extends BaseAdActivity {
-    private String tag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     private static final int REQUEST_CODE = 444;
     private TextView totalFineText;
     private TextView remainedFineText;
@@ -39,11 +39,11 @@ public class ChallanDetailsActivity extends BaseAdActivity {
     private LinearLayout scrollLayout;
     private ListView challanList;
     private ChallanAdapter challanAdapter;
-    private String challanResponse;
+    private String challanJson;
 
-    ProgressView progressDialog2;
+    ProgressView progressView;
     private LinearLayout noMediaLayout;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     AsyncHttpClient httpClient;
     private String vehicleNo;
 
@@ -53,17 +53,17 @@ public class ChallanDetailsActivity extends BaseAdActivity {
         setContentView(R.layout.activity_challan_details);
 
         readIntentExtras();
-        loadInterstitial();
-        initDataManager();
+        initViews();
+        initImageLoader();
         // Both layouts start hidden; the response decides which one appears.
-        scrollLayout = (LinearLayout) findViewById(R.id.scrLayout);
+        scrollLayout = findViewById(R.id.scrLayout);
         scrollLayout.setVisibility(View.GONE);
-        noMediaLayout = (LinearLayout) findViewById(R.id.imgNoMedia);
+        noMediaLayout = findViewById(R.id.imgNoMedia);
         noMediaLayout.setVisibility(View.GONE);
-        totalFineText = (TextView) findViewById(R.id.tvTotalFine);
-        remainedFineText = (TextView) findViewById(R.id.tvRemainedFine);
-        challanAdapter = new ChallanAdapter(getActivity(), dataManager);
-        challanList = (ListView) findViewById(R.id.lvChallanData);
+        totalFineText = findViewById(R.id.tvTotalFine);
+        remainedFineText = findViewById(R.id.tvRemainedFine);
+        challanAdapter = new ChallanAdapter(getActivity(), imageLoader);
+        challanList = findViewById(R.id.lvChallanData);
         challanList.setAdapter(challanAdapter);
         challanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
                     ChallanData challanData = challanAdapter.getChallan(position);
                     Intent intent = new Intent(getActivity(), ChallanDataActivity.class);
                     intent.putExtra("challanData", challanData);
-                    intent.putExtra("challanDetail", challanResponse);
+                    intent.putExtra("challanDetail", challanJson);
                     intent.putExtra("vehicle_no", vehicleNo);
                     // The ad path is used only when a network is available; offline, the detail
                     // screen opens directly. Both use REQUEST_CODE so the return is handled the
@@ -107,7 +107,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             if (vehicleNo != null && vehicleNo.length() != 0)
                 loadChallans(vehicleNo);
         } else {
-            adHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            adHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
 
         if (AdPrefs.isNetworkAvailable(getActivity())) {
@@ -123,7 +123,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
         String display_title = "";
         StringBuilder sb = new StringBuilder();
         String first_str = "", second_str = "",
-                thirded_slr = "", fourth_slr = "";
+                third_str = "", fourth_str = "";
 
         if (AdPrefs.hasThreeCharPrefix(vehicle_no)) {
             // Splits into the first three characters and the rest. For "ABC1234" the title is "ABC
@@ -131,9 +131,9 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             first_str = vehicle_no.substring(0, 3);
             second_str = vehicle_no.substring(first_str.length(), vehicle_no.length());
 
-            Logger.log(tag3, "first_str:" + first_str);
-            Logger.log(tag3, "second_str:" + second_str);
-            Logger.log(tag3, "vehicle_no:" + vehicle_no);
+            Logger.log(tag, "first_str:" + first_str);
+            Logger.log(tag, "second_str:" + second_str);
+            Logger.log(tag, "vehicle_no:" + vehicle_no);
             sb.append(first_str).append(" ").append(second_str).append(" ");
             display_title = sb.toString().trim();
         } else if (vehicle_no.length() >= 6) {
@@ -141,23 +141,23 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             first_str = vehicle_no.substring(0, 2);
 
             second_str = vehicle_no.substring(2, 4);
-            thirded_slr = vehicle_no.substring(4, 6);
+            third_str = vehicle_no.substring(4, 6);
             // A third part with a digit is cut to one character. For "AP09A1234", "A1" becomes "A"
             // and the rest is "1234", giving "AP 09 A 1234".
-            if (AdPrefs.containsDigit(thirded_slr)) {
-                thirded_slr = vehicle_no.substring(4, 5);
+            if (AdPrefs.containsDigit(third_str)) {
+                third_str = vehicle_no.substring(4, 5);
 
             }
             // The last part starts after however many characters the first three parts took, so it
             // shifts when the third part was shortened.
-            fourth_slr = vehicle_no.substring(first_str.length() + second_str.length() +
-                    thirded_slr.length(), vehicle_no.length());
-            Logger.log(tag3, "first_str:" + first_str);
-            Logger.log(tag3, "second_str:" + second_str);
-            Logger.log(tag3, "thirded_slr:" + thirded_slr);
-            Logger.log(tag3, "fourth_slr:" + fourth_slr);
-            Logger.log(tag3, "vehicle_no:" + vehicle_no);
-            sb.append(first_str).append(" ").append(second_str).append(" ").append(thirded_slr).append(" ").append(fourth_slr);
+            fourth_str = vehicle_no.substring(first_str.length() + second_str.length() +
+                    third_str.length(), vehicle_no.length());
+            Logger.log(tag, "first_str:" + first_str);
+            Logger.log(tag, "second_str:" + second_str);
+            Logger.log(tag, "third_str:" + third_str);
+            Logger.log(tag, "fourth_str:" + fourth_str);
+            Logger.log(tag, "vehicle_no:" + vehicle_no);
+            sb.append(first_str).append(" ").append(second_str).append(" ").append(third_str).append(" ").append(fourth_str);
             display_title = sb.toString().trim();
 
         } else {
@@ -165,7 +165,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             display_title = vehicle_no;
         }
 
-        Logger.log(tag3, "display_title:" + display_title);
+        Logger.log(tag, "display_title:" + display_title);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(display_title);
@@ -182,7 +182,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             vehicleDataIds.add(0, vehicle_no);
         }
 
-        Logger.log(tag3, "vehicleDataIds:" + vehicleDataIds.size());
+        Logger.log(tag, "vehicleDataIds:" + vehicleDataIds.size());
         String vehicle_number = "";
 
 
@@ -199,11 +199,11 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
         }
 
-        AdPrefs.putPrefString(getApplicationContext(), "vehicle_number", "" + vehicle_number);
+        AdPrefs.putPrefString(getApplicationContext(), "vehicle_number", vehicle_number);
 
-        Logger.log(tag3, "vehicle_no:" + vehicle_no);
+        Logger.log(tag, "vehicle_no:" + vehicle_no);
 
-        Logger.log(tag3, "vehicle_number:" + AdPrefs.getPrefString(getApplicationContext(), "vehicle_number", ""));
+        Logger.log(tag, "vehicle_number:" + AdPrefs.getPrefString(getApplicationContext(), "vehicle_number", ""));
         // Cancels the previous client's requests for this activity before a new lookup starts, so
         // an earlier lookup is abandoned instead of running next to the new one.
         if (httpClient != null) {
@@ -231,15 +231,15 @@ public class ChallanDetailsActivity extends BaseAdActivity {
             try {
                 // The raw body is kept even if parsing fails below. The item click passes it
                 // unchanged to the detail screen as "challanDetail".
-                challanResponse = new String(responseBody, "UTF-8");
-                Logger.log(tag3, "response:" + challanResponse);
+                challanJson = new String(responseBody, "UTF-8");
+                Logger.log(tag, "response:" + challanJson);
                 // An empty body changes nothing. Both layouts keep their current state, which is
                 // hidden on a first load.
-                if (challanResponse.length() > 0) {
-                    Type collectionType = new TypeToken<ChallanResponce>() {
+                if (challanJson.length() > 0) {
+                    Type type = new TypeToken<ChallanResponce>() {
                     }.getType();
                     Gson gson = new Gson();
-                    ChallanResponce challanResponce = (ChallanResponce) gson.fromJson(challanResponse, collectionType);
+                    ChallanResponce challanResponce = gson.fromJson(challanJson, type);
                     // statuscode 1 shows the results. 2 shows the no-challan view. 3 shows an
                     // update dialog, 4 an upgrade notice, 5 an error after setting RESULT_OK. Any
                     // other code, or an unparsed body, hides both layouts and shows the message if
@@ -365,7 +365,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // The failure path also hides the spinner and calls processAd, so it does not rely on
             // onFinish to do it.
-            Logger.log(tag3, "error:" + error.getMessage());
+            Logger.log(tag, "error:" + error.getMessage());
             toggleProgress(false);
 
             processAd();
@@ -394,15 +394,14 @@ public class ChallanDetailsActivity extends BaseAdActivity {
     private void toggleProgress(boolean isActive) {
         try {
             if (isActive) {
-                if (progressDialog2 == null) {
-                    progressDialog2 = new ProgressView(getActivity());
+                if (progressView == null) {
+                    progressView = new ProgressView(getActivity());
                 }
-                int color = Color.parseColor("#547DF9");
-                progressDialog2.setColor(color);
-                progressDialog2.run();
+                progressView.setColor(Color.parseColor("#547DF9"));
+                progressView.run();
             } else {
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (progressView != null) {
+                    progressView.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -412,9 +411,9 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -425,10 +424,10 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
         if (getIntent() != null) {
             try {
-                Bundle bundle_ = getIntent().getExtras();
-                if (bundle_ != null && bundle_.containsKey("vehicle_no")) {
-                    vehicleNo = bundle_.getString("vehicle_no");
-                    Logger.log(tag3, "vehicle_no:" + vehicleNo);
+                Bundle bundle = getIntent().getExtras();
+                if (bundle != null && bundle.containsKey("vehicle_no")) {
+                    vehicleNo = bundle.getString("vehicle_no");
+                    Logger.log(tag, "vehicle_no:" + vehicleNo);
 
                 }
             } catch (Exception e) {
@@ -439,7 +438,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
                 // A missing or empty number ends the screen. The return skips the notification
                 // counter, so such opens are not counted.
                 if (vehicleNo == null || vehicleNo.length() == 0) {
-                    Logger.log(tag3, "finish!!!");
+                    Logger.log(tag, "finish!!!");
                     finish();
                     return;
                 }
@@ -468,7 +467,7 @@ public class ChallanDetailsActivity extends BaseAdActivity {
 
 
         } else {
-            Logger.log(tag3, "finish!!!");
+            Logger.log(tag, "finish!!!");
             finish();
         }
 
@@ -480,11 +479,11 @@ public class ChallanDetailsActivity extends BaseAdActivity {
      * Sets the fixed label texts and typeface. It looks up views, so it must run after
      * setContentView.
      */
-    public void loadInterstitial() {
+    public void initViews() {
 
-        TextView textViewNoDownload = (TextView) findViewById(R.id.txt_NoChallan);
-        TextView textViewTotalFine = (TextView) findViewById(R.id.txt_total_fine);
-        TextView textViewRemainedFine = (TextView) findViewById(R.id.txt_remained_fine);
+        TextView textViewNoDownload = findViewById(R.id.txt_NoChallan);
+        TextView textViewTotalFine = findViewById(R.id.txt_total_fine);
+        TextView textViewRemainedFine = findViewById(R.id.txt_remained_fine);
 
         textViewNoDownload.setText(getString(R.string.no_download));
         textViewNoDownload.setTypeface(AdPrefs.getTypeface(getActivity()));

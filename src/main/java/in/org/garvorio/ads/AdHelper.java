@@ -59,10 +59,6 @@ public class AdHelper {
         show(builder(activity, title, message).setPositiveButton(R.string.btn_ok, null));
     }
 
-    public void showAlertDialog(Activity activity, String title, String message) {
-        showAlert(activity, title, message);
-    }
-
     /**
      * Its settings button opens the network settings for result 111, after which the splash
      * schedules the dashboard again.
