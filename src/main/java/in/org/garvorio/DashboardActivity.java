@@ -48,7 +48,7 @@ public class DashboardActivity extends BaseAdActivity {
     private String logTag = getClass().getSimpleName();
     ProgressView progressView;
     private AppDialog dialog;
-    DashboardActivity.UpdateReceiver updateReceiver;
+    UpdateReceiver updateReceiver;
 
     View.OnClickListener copyrightClickListener = new View.OnClickListener() {
         @Override
@@ -87,7 +87,7 @@ public class DashboardActivity extends BaseAdActivity {
         }
     };
     private ArrayList<String> vehicleNumbers = new ArrayList<>();
-    Handler handler2 = new Handler();
+    Handler delayHandler = new Handler();
     long requestDelayMs = 1000;
     /**
      * Debounce for the search. requestChallanDetails cancels any pending run before posting a new
@@ -102,13 +102,13 @@ public class DashboardActivity extends BaseAdActivity {
                 // All spaces are stripped, not just the ends, so "AP 09 AB 1234" is sent as
                 // "AP09AB1234". Validation checked only the trimmed text, with inner spaces still
                 // in it.
-                String vNo = vehicleNoInput.getText().toString().trim().replace(" ", "");
+                String vehicleNo = vehicleNoInput.getText().toString().trim().replace(" ", "");
                 // Ads are cleared here and set up again in onActivityResult for request code 222.
                 // Changing that code means changing it in both places.
                 clearBanner(false);
                 clearFrameAd(false);
                 Intent intent = new Intent(getActivity(), ChallanDetailsActivity.class);
-                intent.putExtra("vehicle_no", vNo);
+                intent.putExtra("vehicle_no", vehicleNo);
                 if (AdPrefs.isOnline(getActivity())) {
                     startActivityWithAd(getActivity(), intent, 222);
                 } else
@@ -129,8 +129,7 @@ public class DashboardActivity extends BaseAdActivity {
             if (visible) {
                 if (progressView == null)
                     progressView = new ProgressView(getActivity());
-                int clr = Color.parseColor("#547DF9");
-                progressView.setColor(clr);
+                progressView.setColor(Color.parseColor("#547DF9"));
                 progressView.run();
             } else {
                 if (progressView != null)
@@ -180,9 +179,9 @@ public class DashboardActivity extends BaseAdActivity {
         if (!result) {
             try {
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-                SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.enter_valid_vehicle_no));
-                SS.setSpan(new CustomTypefaceSpan("", font), 0, SS.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                Toast.makeText(getActivity(), SS, Toast.LENGTH_SHORT).show();
+                SpannableStringBuilder message = new SpannableStringBuilder(getString(R.string.enter_valid_vehicle_no));
+                message.setSpan(new CustomTypefaceSpan("", font), 0, message.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Logger.log(getActivity(), "TitleDashboard", e);
                 Toast.makeText(getActivity(), getString(R.string.enter_valid_vehicle_no), Toast.LENGTH_SHORT).show();
@@ -212,7 +211,7 @@ public class DashboardActivity extends BaseAdActivity {
                         Type type = new TypeToken<ResponceData>() {
                         }.getType();
 
-                        ResponceData responseData = new Gson().<ResponceData>fromJson(stringUpdatedRequest, type);
+                        ResponceData responseData = new Gson().fromJson(stringUpdatedRequest, type);
 
                         if (responseData != null && responseData.statuscode == 1) {
                             if (responseData.meta_values != null) {
@@ -240,7 +239,7 @@ public class DashboardActivity extends BaseAdActivity {
             vehicleNumbers.clear();
             if (AdPrefs.get(getApplicationContext(),
                     "vehicle_number", "").length() > 0) {
-                vehicleNumbers.addAll(AdPrefs.parseVehicleNumbers(AdPrefs.get(getApplicationContext(),
+                vehicleNumbers.addAll(AdPrefs.stringToList(AdPrefs.get(getApplicationContext(),
                         "vehicle_number", "")));
             }
             Logger.log(logTag, "data:" + vehicleNumbers.size());
@@ -268,7 +267,7 @@ public class DashboardActivity extends BaseAdActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = new AppDialog.Builder(AdPrefs.themedContext(activity)).
+            dialog = new AppDialog.Builder(AdPrefs.getDialogContext(activity)).
                             titleRes(R.string.app_update_title).
                             messageRes(R.string.app_update_msg).
                             positiveText(R.string.btn_update).
@@ -322,22 +321,22 @@ public class DashboardActivity extends BaseAdActivity {
     public void initViews() {
         try {
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-            SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.title_dashboard));
-            SS.setSpan(new CustomTypefaceSpan("", font), 0, SS.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.title_dashboard));
+            title.setSpan(new CustomTypefaceSpan("", font), 0, title.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(SS);
+                getSupportActionBar().setTitle(title);
                 getSupportActionBar().setElevation(0.0F);
             }
         } catch (Exception e) {
             Logger.log(getActivity(), "TitleDashboard", e);
         }
-        TextView txtEnterNumber = (TextView) findViewById(R.id.txt_enter_number);
+        TextView txtEnterNumber = findViewById(R.id.txt_enter_number);
 
-        TextView txtRateUs = (TextView) findViewById(R.id.txtRateUs);
-        TextView txtShareApp = (TextView) findViewById(R.id.txtShareApp);
-        TextView txtFeedback = (TextView) findViewById(R.id.txtFeedBack);
-        TextView txtAppBy = (TextView) findViewById(R.id.app_by);
-        TextView txtCopyRightBy = (TextView) findViewById(R.id.copy_right_by);
+        TextView txtRateUs = findViewById(R.id.txtRateUs);
+        TextView txtShareApp = findViewById(R.id.txtShareApp);
+        TextView txtFeedback = findViewById(R.id.txtFeedBack);
+        TextView txtAppBy = findViewById(R.id.app_by);
+        TextView txtCopyRightBy = findViewById(R.id.copy_right_by);
         txtEnterNumber.setText(getString(R.string.enter_vehicle));
         txtEnterNumber.setTypeface(AdPrefs.getTypeface(getActivity()));
         txtRateUs.setText(getString(R.string.rateus));
@@ -362,7 +361,7 @@ public class DashboardActivity extends BaseAdActivity {
             // The rate dialog opens only when no dialog is showing, so it never covers the update
             // dialog. The update dialog, by contrast, replaces whatever is showing.
             if (dialog == null || (dialog != null && !dialog.isShowing())) {
-                dialog = new AppDialog.Builder(AdPrefs.themedContext(getActivity())).
+                dialog = new AppDialog.Builder(AdPrefs.getDialogContext(getActivity())).
                         canceledOnTouchOutside(false).
                         cancelable(false).
                         title(title).
@@ -423,8 +422,8 @@ public class DashboardActivity extends BaseAdActivity {
         Logger.log(logTag, "getRequestChallanDetail");
         // Removing before posting keeps at most one pending request. Without it, each tap would
         // queue its own delayed launch.
-        handler2.removeCallbacks(challanRequestRunnable);
-        handler2.postDelayed(challanRequestRunnable, requestDelayMs);
+        delayHandler.removeCallbacks(challanRequestRunnable);
+        delayHandler.postDelayed(challanRequestRunnable, requestDelayMs);
     }
 
     @Override
@@ -467,10 +466,10 @@ public class DashboardActivity extends BaseAdActivity {
                 String title = "Feedback for " + getString(R.string.app_name_feedback) + " downloaded from ";
                 title += "Google Play Store";
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_address)});
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_address)});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                 PackageManager pm = getPackageManager();
                 // With several Gmail matches, the loop keeps the last one. With none, the chooser
                 // decides, because no class is set.
@@ -538,7 +537,7 @@ public class DashboardActivity extends BaseAdActivity {
         registerUpdateReceiver();
         // vehicleNoInput must be assigned before loadVehicleNumbers and the editor listener,
         // because both use it.
-        vehicleNoInput = (AutoCompleteTextView) findViewById(R.id.editVehicleNo);
+        vehicleNoInput = findViewById(R.id.editVehicleNo);
         loadVehicleNumbers();
         vehicleNoInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -556,16 +555,16 @@ public class DashboardActivity extends BaseAdActivity {
         });
 
 
-        TextView txtCompany = (TextView) findViewById(R.id.txt_company);
+        TextView txtCompany = findViewById(R.id.txt_company);
         txtCompany.setTypeface(AdPrefs.getBoldTypeface(getActivity()));
         txtCompany.setOnClickListener(supportClickListener);
-        TextView txtCopyRightCompany = (TextView) findViewById(R.id.txt_copy_right_company);
+        TextView txtCopyRightCompany = findViewById(R.id.txt_copy_right_company);
         txtCopyRightCompany.setTypeface(AdPrefs.getBoldTypeface(getActivity()));
         txtCopyRightCompany.setOnClickListener(copyrightClickListener);
         // Removing first keeps a single pending rate check even if onCreate runs again on the same
         // handler.
-        handler2.removeCallbacks(rateUsCheckRunnable);
-        handler2.postDelayed(rateUsCheckRunnable, 3000);
+        delayHandler.removeCallbacks(rateUsCheckRunnable);
+        delayHandler.postDelayed(rateUsCheckRunnable, 3000);
         try {
             // Ads are set up only when ads are enabled, the user is not premium, interstitials are
             // allowed and the device is online.
@@ -600,8 +599,8 @@ public class DashboardActivity extends BaseAdActivity {
         // Kept in its own try so that a failure in the ad cleanup above still cancels both
         // runnables. Both runnables touch views and dialogs, so they must not run after destroy.
         try {
-            handler2.removeCallbacks(rateUsCheckRunnable);
-            handler2.removeCallbacks(challanRequestRunnable);
+            delayHandler.removeCallbacks(rateUsCheckRunnable);
+            delayHandler.removeCallbacks(challanRequestRunnable);
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -247,10 +247,6 @@ public class AdPrefs {
         return list;
     }
 
-    public static ArrayList<String> parseVehicleNumbers(String text) {
-        return stringToList(text);
-    }
-
     public static String listToString(ArrayList<String> list) {
         return String.join(",", list);
     }
@@ -275,9 +271,5 @@ public class AdPrefs {
      */
     public static Context getDialogContext(Context context) {
         return new ContextThemeWrapper(context, R.style.AppTheme);
-    }
-
-    public static Context themedContext(Context context) {
-        return getDialogContext(context);
     }
 }
