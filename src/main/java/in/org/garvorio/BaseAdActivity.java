@@ -57,7 +57,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * Per-screen ad used only by processAd and showInterstitial. It is never shared with other
      * screens.
      */
-    protected com.google.android.gms.ads.InterstitialAd interstitialAd;
+    protected InterstitialAd interstitialAd;
 
     /**
      * Shows or dismisses the please wait dialog.
@@ -253,7 +253,7 @@ public class BaseAdActivity extends AppCompatActivity {
                         // On reaching limit of direct counter, display google
                         // advertisement
                         if (AdPrefs.isDirectCounterReached(getActivity())) {
-                            if (BaseAdActivity.sharedInterstitialAd != null && BaseAdActivity.sharedInterstitialAd.isLoaded()) {
+                            if (sharedInterstitialAd != null && sharedInterstitialAd.isLoaded()) {
                                 Logger.debug(tag, "interstitialAd Already Loaded");
                                 try {
                                     Analytics
@@ -274,8 +274,8 @@ public class BaseAdActivity extends AppCompatActivity {
                                 // target screen starts only after the ad is dismissed, and a fresh
                                 // ad is requested first so one can be ready by the next time the
                                 // counter is reached.
-                                BaseAdActivity.sharedInterstitialAd
-                                        .setAdListener(new com.google.android.gms.ads.AdListener() {
+                                sharedInterstitialAd
+                                        .setAdListener(new AdListener() {
                                             @Override
                                             public void onAdClosed() {
                                                 super.onAdClosed();
@@ -294,9 +294,9 @@ public class BaseAdActivity extends AppCompatActivity {
                             // Below the limit, an ad is preloaded so it is ready when the counter
                             // is reached. The isLoading check avoids a second request while one is
                             // still in flight.
-                            if ((BaseAdActivity.sharedInterstitialAd == null)) {
+                            if (sharedInterstitialAd == null) {
                                 loadInterstitial();
-                            } else if (!BaseAdActivity.sharedInterstitialAd.isLoaded() && !BaseAdActivity.sharedInterstitialAd.isLoading()) {
+                            } else if (!sharedInterstitialAd.isLoaded() && !sharedInterstitialAd.isLoading()) {
                                 loadInterstitial();
                             }
                             if (i != null) {
@@ -339,7 +339,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
         // bannerLayout stays null if the id is not a view in this layout. The banner methods check
         // for null, but the setLayerType call below throws, and that is caught and logged.
-        bannerLayout = (LinearLayout) findViewById(layoutId);
+        bannerLayout = findViewById(layoutId);
 
         try {
 
@@ -462,7 +462,7 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     public void setupFrameAd(int layoutId) {
 
-        frameAdLayout = (FrameLayout) findViewById(layoutId);
+        frameAdLayout = findViewById(layoutId);
 
         try {
 
@@ -891,7 +891,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
             toggleProgress(true);
 
-            interstitialAd = new com.google.android.gms.ads.InterstitialAd(
+            interstitialAd = new InterstitialAd(
                     this);
             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
