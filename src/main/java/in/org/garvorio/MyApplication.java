@@ -105,9 +105,9 @@ public class MyApplication extends MultiDexApplication {
             bannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             bannerAdView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(AppHelper.firstTestDevice)
-                    .addTestDevice(AppHelper.secondTestDevice)
-                    .addTestDevice(AppHelper.thirdTestDevice)
+                    .addTestDevice(AppHelper.TEST_DEVICE_PRIMARY)
+                    .addTestDevice(AppHelper.TEST_DEVICE_SECONDARY)
+                    .addTestDevice(AppHelper.TEST_DEVICE_TERTIARY)
                     .build();
             bannerAdView.loadAd(adRequest);
             // The listener is attached after loadAd. onAdLoaded below is the only place
@@ -196,19 +196,19 @@ public class MyApplication extends MultiDexApplication {
     public void sendEvent(String mEventCategory, String mEventAction, String mEventLabel) {
         try {
             if (mEventAction.equalsIgnoreCase("Admob Ad")) {
-                String app_version = Build.MANUFACTURER + ": " + Build.MODEL;
+                String deviceInfo = Build.MANUFACTURER + ": " + Build.MODEL;
                 try {
                     // Example value: "MAKER:MODEL (1080 X 1920 Dpi-480)", where the bracketed part
                     // is the screen_information that SplashActivity saves. If the read throws, the
                     // value without it is kept.
-                    app_version = Build.MANUFACTURER + ":" + Build.MODEL + AdPrefs.getValue(getApplicationContext(), "screen_information", "");
+                    deviceInfo = Build.MANUFACTURER + ":" + Build.MODEL + AdPrefs.getValue(getApplicationContext(), "screen_information", "");
                 } catch (Exception e) {
                     Logger.error(e);
                 }
                 String psInfo = isPlayServicesAvailable() ? "Google Play Service Available" : "Google Play Service Not Available";
                 tracker.send(new HitBuilders.EventBuilder().setCategory(mEventLabel)
                         .setAction(mEventAction + "::" + psInfo)
-                        .setLabel(app_version)
+                        .setLabel(deviceInfo)
                         .build());
             } else {
                 tracker.send(new HitBuilders.EventBuilder()
@@ -313,9 +313,9 @@ public class MyApplication extends MultiDexApplication {
             // Full screen width and 80 dp high.
             nativeAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
             AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(AppHelper.firstTestDevice)
-                    .addTestDevice(AppHelper.secondTestDevice)
-                    .addTestDevice(AppHelper.thirdTestDevice)
+                    .addTestDevice(AppHelper.TEST_DEVICE_PRIMARY)
+                    .addTestDevice(AppHelper.TEST_DEVICE_SECONDARY)
+                    .addTestDevice(AppHelper.TEST_DEVICE_TERTIARY)
                     .build();
             nativeAdView.loadAd(adRequest);
             nativeAdView.setAdListener(new AdListener() {

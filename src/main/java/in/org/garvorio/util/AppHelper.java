@@ -15,9 +15,6 @@ public class AppHelper {
     public static final String TEST_DEVICE_PRIMARY = "TEST_DEVICE_ID_1";
     public static final String TEST_DEVICE_SECONDARY = "TEST_DEVICE_ID_2";
     public static final String TEST_DEVICE_TERTIARY = "TEST_DEVICE_ID_3";
-    public static final String firstTestDevice = TEST_DEVICE_PRIMARY;
-    public static final String secondTestDevice = TEST_DEVICE_SECONDARY;
-    public static final String thirdTestDevice = TEST_DEVICE_TERTIARY;
 
     private static String storePage(Activity activity) {
         return "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
